@@ -1,0 +1,6 @@
+package com.velrizo.timeglass.sudoku.share;
+
+import androidx.core.content.FileProvider;
+
+public class SharedFileProvider extends FileProvider {
+}
