@@ -1,0 +1,34 @@
+// Stands in for the showcase library's ShowcaseConfig: a small working replacement holding the
+// settings a MaterialShowcaseSequence applies to its items.
+package uk.co.deanwild.materialshowcaseview;
+
+public class ShowcaseConfig {
+
+    private long delay = 0L;
+    private boolean renderOverNavigationBar = false;
+
+    public ShowcaseConfig() {
+    }
+
+    /**
+     * Milliseconds to wait before each item of a sequence is shown.
+     */
+    public void setDelay(long delay) {
+        this.delay = delay;
+    }
+
+    public long getDelay() {
+        return delay;
+    }
+
+    /**
+     * Stored only: items always cover the whole decor view in this replacement.
+     */
+    public void setRenderOverNavigationBar(boolean renderOverNavigationBar) {
+        this.renderOverNavigationBar = renderOverNavigationBar;
+    }
+
+    public boolean getRenderOverNavigationBar() {
+        return renderOverNavigationBar;
+    }
+}
