@@ -87,6 +87,12 @@ public abstract class ScreenTestSupport {
         return start(type, intent);
     }
 
+    /** Marks the board tutorial as seen, so the board starts without it and its clock runs. */
+    protected static void tutorialSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0)
+                .edit().putInt("status_Board tutorial", -1).commit();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
