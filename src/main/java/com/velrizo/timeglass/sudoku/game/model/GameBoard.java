@@ -174,6 +174,7 @@ public class GameBoard {
             this.fields[field.getPosition().x][field.getPosition().y] = field;
             allFields.add(field);
         }
+        focus = getField(focus.getPosition());
     }
 
     /**
