@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Wraps three kinds of SharedPreferences: the lasting file (settings and counters that survive a
  * results reset), the game-state file (last level, results and statistics, all wiped by
- * clearResults), and one file per difficulty holding that level's game in progress.
+ * clearResults), and one file per difficulty holding that level's game in
+ * progress (also wiped by clearResults).
  */
 public class Storage {
 
@@ -242,6 +243,11 @@ public class Storage {
         editor.clear();
 
         editor.apply();
+
+        // The games in progress are wiped too, so they do not come back after a restart.
+        for (SharedPreferences gamePreferences : currentGameStorage.values()) {
+            gamePreferences.edit().clear().apply();
+        }
 
         // The reset time goes to the lasting file so that the clear above does not erase it.
         saveLong(lastingPreferences, KEY_LAST_RESULTS_RESET, timeStamp);
