@@ -53,7 +53,6 @@ public class GoogleAnalyticsUtils {
 
     public static void trackEvent(Event event) {
         trackEvent(event, null);
-        sendFirebaseEvent(event.getCategory().getText(), event.getText(), "");
     }
 
     public static void trackEvent(Event event, String label) {

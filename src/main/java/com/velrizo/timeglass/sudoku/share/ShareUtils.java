@@ -40,11 +40,19 @@ public class ShareUtils {
     }
 
     /**
-     * The image is rendered and written while the arguments are evaluated, before intentShare's
-     * try block. A failure there is thrown to the caller, not turned into false.
+     * The image is rendered and written before intentShare. A failure there is reported like one
+     * in intentShare and gives false, not thrown to the caller.
      */
     public static boolean intentBoardShare(BoardActivity context) {
-        return intentShare(context, getShareBoardText(context), getBoardImageUri(context));
+        Uri imageUri;
+        try {
+            imageUri = getBoardImageUri(context);
+        } catch (Throwable e) {
+            GoogleAnalyticsUtils.trackBug("Exception sharing via intent", e);
+            GoogleAnalyticsUtils.trackEvent(Event.GENERAL_BOARD_SHARE_ERROR, e.getMessage());
+            return false;
+        }
+        return intentShare(context, getShareBoardText(context), imageUri);
     }
 
     /**
