@@ -24,7 +24,8 @@ public class UMPConfigReader {
             return Long.MAX_VALUE;
         }
 
-        // characters 1..6 of the TC string hold the creation time in deciseconds, 6 bits per character
+        // characters 1..6 of the TC string hold the creation time in deciseconds, 6 bits per
+        // character in the URL-safe base64 alphabet of TC strings
         String tp = tcString.substring(1, 7);
 
         long tpUnix = 0;
@@ -109,5 +110,5 @@ public class UMPConfigReader {
         return bitString.replaceAll("0", "").length();
     }
 
-    private static final String tcChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    private static final String tcChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
 }

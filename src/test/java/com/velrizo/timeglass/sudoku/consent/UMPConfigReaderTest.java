@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UMPConfigReaderTest {
 
-    private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
     private static final String ALL_PURPOSES = "1111111111";
     /** The reference vendor string's length and 75% of its 126 consents. */
     private static final int VENDORS = 1050, MIN_CONSENTS = 94;
@@ -26,7 +26,10 @@ public class UMPConfigReaderTest {
 
     /** Created the given days and an hour ago: chars 1..6 hold deciseconds. */
     public static String tcString(int daysAgo) {
-        long deciseconds = (System.currentTimeMillis() - daysAgo * 86_400_000L - 3_600_000L) / 100;
+        return tcString((System.currentTimeMillis() - daysAgo * 86_400_000L - 3_600_000L) / 100);
+    }
+
+    private static String tcString(long deciseconds) {
         char[] created = new char[6];
         for (int i = 5; i >= 0; i--, deciseconds >>= 6) {
             created[i] = ALPHABET.charAt((int) (deciseconds & 63));
@@ -39,6 +42,10 @@ public class UMPConfigReaderTest {
         assertEquals(Long.MAX_VALUE, UMPConfigReader.getConsentDaysAgo(prefs));
         prefs.edit().putString("IABTCF_TCString", tcString(400)).commit();
         assertEquals(400, UMPConfigReader.getConsentDaysAgo(prefs));
+        // the third date char set to "-" (62), which only the URL-safe alphabet of TC strings has
+        long created = (System.currentTimeMillis() - 400 * 86_400_000L) / 100 & ~(63L << 18) | 62L << 18;
+        prefs.edit().putString("IABTCF_TCString", tcString(created)).commit();
+        assertEquals((System.currentTimeMillis() - created * 100) / 86_400_000L, UMPConfigReader.getConsentDaysAgo(prefs));
     }
 
     @Test
