@@ -87,7 +87,7 @@ public abstract class ScreenTestSupport {
         return start(type, intent);
     }
 
-    /** Marks the board tutorial as seen, so the board starts without it and its clock runs. */
+    /** Marks the board tutorial as seen: the board starts without it, its clock running from window focus. */
     protected static void tutorialSeen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0)
                 .edit().putInt("status_Board tutorial", -1).commit();
