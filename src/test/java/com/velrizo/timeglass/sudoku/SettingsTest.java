@@ -131,6 +131,13 @@ public class SettingsTest extends ScreenTestSupport {
 
         board = back(settings, board);
         assertEquals("Leicht", board.getSupportActionBar().getTitle());
+        shadowOf(board).clickMenuItem(R.id.menu_new_game);
+        idle();
+        AlertDialog newGame = (AlertDialog) ((DialogFragment) board.getFragmentManager().findFragmentByTag("newGame")).getDialog();
+        assertEquals("Dieses Spiel verlassen und ein neues beginnen?",
+                ((TextView) newGame.findViewById(android.R.id.message)).getText().toString());
+        newGame.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals("Leicht", easyButton(back(board, menu)));
 
         newProcess();

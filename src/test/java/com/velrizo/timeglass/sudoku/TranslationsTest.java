@@ -1,15 +1,6 @@
 package com.velrizo.timeglass.sudoku;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.widget.Button;
-import android.widget.TextView;
-
-import androidx.preference.ListPreference;
-import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -26,38 +17,10 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class TranslationsTest extends ScreenTestSupport {
+public class TranslationsTest {
 
     private static final String[] LANGUAGES = {"de", "es", "fr", "it", "pl", "pt", "ru"};
     private static final Pattern ARGUMENTS = Pattern.compile("%\\d+\\$[sd]|\\[NMPH]|\\[IMPH]");
-
-    @Test
-    public void germanChosenInSettingsShowsTheMenuAndBoardDialogsInGerman() {
-        tutorialSeen();
-        MainMenuActivity menu = start(MainMenuActivity.class);
-        shadowOf(menu).clickMenuItem(R.id.home_menu_settings);
-        SettingsActivity settings = startNext(menu, SettingsActivity.class);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
-                settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        ListPreference language = fragment.findPreference("language_select");
-        if (language.callChangeListener("DE")) {
-            language.setValue("DE");
-        }
-        idle();
-        settings.finish();
-
-        MainMenuActivity german = start(MainMenuActivity.class);
-        assertEquals("Leicht", ((Button) german.findViewById(R.id.main_menu_button_easy_game)).getText().toString());
-        german.findViewById(R.id.main_menu_button_easy_game).performClick();
-        BoardActivity board = startNext(german, BoardActivity.class);
-        assertEquals("Leicht", board.getSupportActionBar().getTitle());
-        shadowOf(board).clickMenuItem(R.id.menu_new_game);
-        idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) board.getFragmentManager().findFragmentByTag("newGame")).getDialog();
-        assertEquals("Dieses Spiel verlassen und ein neues beginnen?",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("Neues Spiel", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-    }
 
     @Test
     public void everyTranslatableStringIsInEachLanguageWithTheSameArguments() throws Exception {
