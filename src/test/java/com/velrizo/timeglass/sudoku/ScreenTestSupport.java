@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.velrizo.timeglass.sudoku.consent.AdConfiguration;
 import com.velrizo.timeglass.sudoku.consent.UMPConsentHelper;
 import com.velrizo.timeglass.sudoku.game.GameState;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -44,13 +47,14 @@ public abstract class ScreenTestSupport {
         ((AtomicBoolean) getStatic(UMPConsentHelper.class, "isMobileAdsInitializeCalled")).set(false);
     }
 
-    /** What a restart of the app forgets: the state GameState and its helpers keep in memory. */
+    /** What a restart of the app forgets: the state GameState, its helpers and FileProvider keep in memory. */
     protected static void newProcess() throws Exception {
         setStatic(GameState.class, "initialized", false);
         setStatic(GameState.class, "isSignedIn", false);
         setStatic(SavedResultsUtils.class, "resultsLoaded", false);
         setStatic(MainMenuActivity.class, "languageUpdated", false);
         setStatic(BoardActivity.class, "needRecreate", false);
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     @After
