@@ -1123,6 +1123,7 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
         for (ValueButtonView button : valueButtons.values()) {
             button.setCounter(board.getValuesCount(button.getValue()));
         }
+        updateUndoRedoButtons();
         updateValueConflicts();
         recordProgress();
     }
