@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -29,11 +28,9 @@ import com.velrizo.timeglass.sudoku.game.model.GameBoard;
 import com.velrizo.timeglass.sudoku.game.model.GameField;
 import com.velrizo.timeglass.sudoku.storage.SerializationUtils;
 import com.velrizo.timeglass.sudoku.view.BoardView;
-import com.velrizo.timeglass.sudoku.view.ValueButtonView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -336,7 +333,7 @@ public class BoardPlayTest extends ScreenTestSupport {
             assertEquals("" + sol(game, field.getPosition()), field.getValue().get());
         }
         for (int id : new int[]{DIGITS[0], UNDO, BOOKMARK, R.id.game_board_view}) assertFalse(board.findViewById(id).isEnabled());
-        assertFalse(((Menu) read(board, BoardActivity.class, "menu")).findItem(R.id.menu_reveal_one).isEnabled());
+        assertFalse(((Menu) field(board, "menu")).findItem(R.id.menu_reveal_one).isEnabled());
         assertEquals(4, GameState.getStatistics().getGamesStarted(Difficulty.EASY));
     }
 
@@ -446,21 +443,12 @@ public class BoardPlayTest extends ScreenTestSupport {
 
     /** Takes the screen through pause, stop and destroy, as the system would. */
     private void close(Activity activity) throws Exception {
-        for (ActivityController<?> controller : controllers()) {
-            if (controller.get() == activity) {
-                controller.pause().stop().destroy();
-            }
-        }
+        controller(activity).pause().stop().destroy();
         idle();
     }
 
     private BoardActivity current() throws Exception {
-        return (BoardActivity) controllers().get(controllers().size() - 1).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<ActivityController<?>> controllers() throws Exception {
-        return (List<ActivityController<?>>) read(this, ScreenTestSupport.class, "controllers");
+        return (BoardActivity) controllers.get(controllers.size() - 1).get();
     }
 
     /** Digit first: puts a given's digit into a free cell in its line or box; returns the clashing cells. */
@@ -528,24 +516,12 @@ public class BoardPlayTest extends ScreenTestSupport {
     }
 
     private static int counter(BoardActivity board, int value) throws Exception {
-        return (int) read(board.findViewById(DIGITS[value - 1]), ValueButtonView.class, "counter");
+        return (int) field(board.findViewById(DIGITS[value - 1]), "counter");
     }
 
     @SuppressWarnings("unchecked")
     private static Set<Point> shownConflicts(BoardActivity board) throws Exception {
-        return (Set<Point>) read(board.getBoardView(), BoardView.class, "conflicts");
-    }
-
-    private static Object read(Object target, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static AlertDialog dialog(Activity activity, String tag) {
-        idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+        return (Set<Point>) field(board.getBoardView(), "conflicts");
     }
 
     private static void press(Activity activity, String tag, int button) {

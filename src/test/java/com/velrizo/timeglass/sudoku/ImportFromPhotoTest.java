@@ -2,7 +2,6 @@ package com.velrizo.timeglass.sudoku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -253,13 +251,6 @@ public class ImportFromPhotoTest extends ScreenTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog " + tag);
-    }
-
-    private static AlertDialog dialog(Activity activity, String tag) {
-        DialogFragment fragment =
-                (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull("dialog " + tag, fragment);
-        return (AlertDialog) fragment.getDialog();
     }
 
     private static String previewText(AlertDialog dialog) {

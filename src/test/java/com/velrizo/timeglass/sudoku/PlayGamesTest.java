@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -368,11 +367,6 @@ public class PlayGamesTest extends ScreenTestSupport {
 
     private static String readSave() throws Exception {
         return saveFile().exists() ? new String(Files.readAllBytes(saveFile().toPath()), StandardCharsets.UTF_8) : null;
-    }
-
-    private static AlertDialog dialog(Activity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
     }
 
     private static String toastText() {

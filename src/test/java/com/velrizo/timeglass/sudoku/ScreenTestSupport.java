@@ -3,6 +3,8 @@ package com.velrizo.timeglass.sudoku;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -37,7 +39,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestSupport {
 
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The screens started here, in order; after a recreate() a controller holds the new instance. */
+    protected final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     @Before
     public void startAsNewProcess() throws Exception {
@@ -82,6 +85,16 @@ public abstract class ScreenTestSupport {
         return controller.get();
     }
 
+    /** The controller a screen was started with, to take it through its lifecycle as the system would. */
+    protected ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** Starts the screen that the app asked for last, as the system would. */
     protected <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -99,6 +112,20 @@ public abstract class ScreenTestSupport {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog a screen shows under the tag, once the main looper has idled; null when none. */
+    protected static AlertDialog dialog(Activity activity, String tag) {
+        idle();
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    /** A field's value that the app keeps to itself. */
+    protected static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -120,7 +119,7 @@ public class SettingsTest extends ScreenTestSupport {
                 "Português", "Русский"}, list.getEntries());
         assertEquals("English", list.getTitle());
 
-        ActivityController<? extends Activity> screen = ctl(settings);
+        ActivityController<? extends Activity> screen = controller(settings);
         if (list.callChangeListener("DE")) {
             list.setValue("DE");
         }
@@ -169,7 +168,7 @@ public class SettingsTest extends ScreenTestSupport {
         assertCleared();
 
         for (Activity screen : new Activity[]{settings, board, menu}) {
-            ctl(screen).pause().stop().destroy();
+            controller(screen).pause().stop().destroy();
         }
         assertFalse(start(MainMenuActivity.class, intent).findViewById(R.id.main_menu_resume).isEnabled());
 
@@ -222,13 +221,13 @@ public class SettingsTest extends ScreenTestSupport {
         tutorialSeen();
         menu = start(MainMenuActivity.class);
         menu.findViewById(R.id.main_menu_button_easy_game).performClick();
-        ctl(menu).pause().stop();
+        controller(menu).pause().stop();
         return startNext(menu, BoardActivity.class);
     }
 
     private SettingsActivity openSettings(Activity from, int item) throws Exception {
         shadowOf(from).clickMenuItem(item);
-        ctl(from).pause().stop();
+        controller(from).pause().stop();
         return startNext(from, SettingsActivity.class);
     }
 
@@ -241,26 +240,13 @@ public class SettingsTest extends ScreenTestSupport {
             top.finish();
         }
         assertTrue(top.isFinishing());
-        ActivityController<? extends Activity> leaving = ctl(top);
-        ActivityController<? extends Activity> coming = ctl(below);
+        ActivityController<? extends Activity> leaving = controller(top);
+        ActivityController<? extends Activity> coming = controller(below);
         leaving.pause();
         coming.restart().resume().windowFocusChanged(true);
         leaving.stop().destroy();
         idle();
         return (T) coming.get();
-    }
-
-    /** The controller ScreenTestSupport started the screen with. */
-    @SuppressWarnings("unchecked")
-    private ActivityController<? extends Activity> ctl(Activity activity) throws Exception {
-        Field f = ScreenTestSupport.class.getDeclaredField("controllers");
-        f.setAccessible(true);
-        for (ActivityController<? extends Activity> c : (List<ActivityController<? extends Activity>>) f.get(this)) {
-            if (c.get() == activity) {
-                return c;
-            }
-        }
-        throw new AssertionError("not started here: " + activity);
     }
 
     private static Preference pref(SettingsActivity settings, String key) {
@@ -271,11 +257,6 @@ public class SettingsTest extends ScreenTestSupport {
     private static void click(SettingsActivity settings, String key) {
         pref(settings, key).performClick();
         idle();
-    }
-
-    private static AlertDialog dialog(Activity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static boolean flag(Activity activity, int flag) {
@@ -305,11 +286,5 @@ public class SettingsTest extends ScreenTestSupport {
         assertEquals(0, GameState.getStatistics().getTotalGamesStarted());
         assertFalse(GameState.canResumeGame());
         assertFalse(GameState.getCurrentGame(Difficulty.EASY).isDefined());
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }
