@@ -54,7 +54,7 @@ public class StartApp {
             String text = view instanceof TextView ? String.valueOf(((TextView) view).getText())
                     : String.valueOf(view.getContentDescription());
             screen.append(indent).append(view.getClass().getSimpleName()).append(" \"").append(text).append("\"")
-                    .append(view.isEnabled() ? "" : " (disabled)").append("\n");
+                    .append(view.isEnabled() ? " enabled" : " disabled").append("\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
