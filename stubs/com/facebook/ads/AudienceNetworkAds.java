@@ -33,16 +33,10 @@ public class AudienceNetworkAds {
 
     public static class InitResult {
 
-        private final boolean success;
         private final String message;
 
-        public InitResult(boolean success, String message) {
-            this.success = success;
+        public InitResult(String message) {
             this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
         }
 
         public String getMessage() {
@@ -68,7 +62,7 @@ public class AudienceNetworkAds {
             final InitListener listener = initListener;
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onInitialized(new InitResult(
-                        true, "Audience Network stand-in initialized: no ad service in this build")));
+                        "Audience Network stand-in initialized: no ad service in this build")));
             }
         }
     }

@@ -5,7 +5,6 @@ package uk.co.deanwild.materialshowcaseview;
 public class ShowcaseConfig {
 
     private long delay = 0L;
-    private boolean renderOverNavigationBar = false;
 
     public ShowcaseConfig() {
     }
@@ -22,13 +21,8 @@ public class ShowcaseConfig {
     }
 
     /**
-     * Stored only: items always cover the whole decor view in this replacement.
+     * Nothing to set: items always cover the whole decor view in this replacement.
      */
     public void setRenderOverNavigationBar(boolean renderOverNavigationBar) {
-        this.renderOverNavigationBar = renderOverNavigationBar;
-    }
-
-    public boolean getRenderOverNavigationBar() {
-        return renderOverNavigationBar;
     }
 }

@@ -55,12 +55,8 @@ public final class TesseractDigitReader {
         public final int top;
         public final int right;
         public final int bottom;
-        /** Index of the ink component the symbol sits on, -1 when unknown. */
+        /** Index of the ink component the symbol sits on. */
         final int component;
-
-        public Symbol(String text, float confidence, int left, int top, int right, int bottom) {
-            this(text, confidence, left, top, right, bottom, -1);
-        }
 
         Symbol(String text, float confidence, int left, int top, int right, int bottom,
                 int component) {
@@ -73,17 +69,8 @@ public final class TesseractDigitReader {
             this.component = component;
         }
 
-        public int centerX() {
-            return (left + right) / 2;
-        }
-
         public int centerY() {
             return (top + bottom) / 2;
-        }
-
-        @Override
-        public String toString() {
-            return text + "[" + left + "," + top + "," + right + "," + bottom + "]";
         }
     }
 
@@ -111,14 +98,6 @@ public final class TesseractDigitReader {
                 + TESSDATA_PROPERTY + " at a tessdata directory)");
         }
         return dir;
-    }
-
-    /** Reads the digits of an image. */
-    public static List<Symbol> read(BufferedImage image) throws FileNotFoundException {
-        int width = image.getWidth();
-        int height = image.getHeight();
-        int[] argb = image.getRGB(0, 0, width, height, null, 0, width);
-        return read(argb, width, height);
     }
 
     /**

@@ -12,7 +12,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -97,10 +96,8 @@ public class TextRecognizer {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        image.setRGB(0, 0, width, height, pixels, 0, width);
 
-        List<TesseractDigitReader.Symbol> symbols = TesseractDigitReader.read(image);
+        List<TesseractDigitReader.Symbol> symbols = TesseractDigitReader.read(pixels, width, height);
 
         List<Text.Line> lines = new ArrayList<>();
         for (List<TesseractDigitReader.Symbol> row : TesseractDigitReader.groupIntoLines(symbols)) {
