@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Stand-in for the Audience Network banner AdView (not rebuilt): an empty view. There is no ad
- * server, so every load reports a "no fill" error later on the main thread.
+ * Stand-in for the Audience Network banner AdView (not rebuilt): an empty view as tall as its ad
+ * size. There is no ad server, so every load reports a "no fill" error later on the main thread.
  */
 public class AdView extends View implements Ad {
 
@@ -16,11 +16,20 @@ public class AdView extends View implements Ad {
     private static final int ERROR_CODE_NO_FILL = 1001;
 
     private final String placementId;
+    private final AdSize adSize;
     private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(adSize.heightDp * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(height, heightMeasureSpec));
     }
 
     public AdViewLoadConfigBuilder buildLoadAdConfig() {

@@ -9,19 +9,27 @@ import android.view.View;
 
 /**
  * Stand-in for the Google Mobile Ads banner AdView (not rebuilt): an empty view that can be
- * placed in an XML layout. There is no ad server, so every load reports a "no fill" failure
- * later on the main thread.
+ * placed in an XML layout, as tall as a standard banner (50 dp). There is no ad server, so every
+ * load reports a "no fill" failure later on the main thread.
  */
 public class AdView extends View {
 
     private static final String TAG = "AdMobStandIn";
     private static final int ERROR_CODE_NO_FILL = 3;
+    private static final int BANNER_HEIGHT_DP = 50;
 
     private AdListener adListener;
     private boolean destroyed;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(BANNER_HEIGHT_DP * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdListener(AdListener adListener) {

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -159,6 +160,37 @@ public class ShareAndAdsTest extends ScreenTestSupport {
         controller.pause().stop().destroy();
         assertNull(field(adMob, "adListener"));
         assertEquals(true, field(fbAd, "destroyed"));
+    }
+
+    @Test
+    public void withTheBannerShownTheBoardAndEveryButtonKeepTheirSize() {
+        assertBannerLeavesRoomForTheBoard();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void withTheBannerShownTheLeftHandBoardAndEveryButtonKeepTheirSize() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("left_hand_mode", true).commit();
+        assertBannerLeavesRoomForTheBoard();
+    }
+
+    private void assertBannerLeavesRoomForTheBoard() {
+        BoardActivity board = easyBoard();
+        ViewGroup fbContainer = board.findViewById(R.id.fb_banner_container);
+        assertEquals(View.VISIBLE, fbContainer.getVisibility());
+        int[] ids = {R.id.game_board_view, R.id.board_button_1, R.id.board_button_2, R.id.board_button_3,
+                R.id.board_button_4, R.id.board_button_5, R.id.board_button_6, R.id.board_button_7,
+                R.id.board_button_8, R.id.board_button_9, R.id.board_button_delete, R.id.board_button_undo,
+                R.id.board_button_redo, R.id.board_button_bookmark, R.id.board_button_switch_numbers_type,
+                R.id.board_button_switch_input_mode};
+        for (int id : ids) {
+            View view = board.findViewById(id);
+            String name = board.getResources().getResourceEntryName(id);
+            assertTrue(name + " " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        float density = board.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(50 * density), fbContainer.getChildAt(0).getHeight());
     }
 
     @Test
