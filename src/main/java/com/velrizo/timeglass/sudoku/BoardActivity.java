@@ -776,7 +776,8 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
 
     /**
      * Expects a 9x9 array. Any value outside 1..9, such as 0 for a blank, becomes an empty field.
-     * The board gets an empty Solution, Difficulty.EMPTY and level index -1, and is left unlocked.
+     * The board gets an empty Solution, Difficulty.EMPTY and level index -1, and is left unlocked
+     * with each digit an entry the player can change until the board is locked.
      * recreate() then rebuilds the screen around the game that GameState now holds.
      */
     public void applyImportedBoard(int[][] cells) {
@@ -786,6 +787,7 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
                 int val = cells[row][col];
                 if (val >= 1 && val <= 9) {
                     gameFields[row][col] = new GameField(row, col, String.valueOf(cells[row][col]));
+                    gameFields[row][col].unlock();
                 } else {
                     gameFields[row][col] = new GameField(row, col);
                 }

@@ -368,7 +368,10 @@ public class BoardPlayTest extends ScreenTestSupport {
 
         lasting.edit().putInt("need_to_show_rate_me", 20).commit();
         newProcess();
-        solve(board = play(EASY));
+        board = play(EASY);
+        tick(3);
+        solve(board);
+        long totalTime = GameState.getStatistics().getTotalTime(Difficulty.EASY);
         press(board, "showRateMe", BUTTON_POSITIVE);
         Intent market = shadowOf(board).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -378,6 +381,8 @@ public class BoardPlayTest extends ScreenTestSupport {
         assertNotSame(board.getBoard(), current().getBoard());
         assertFalse(current().getBoard().isSolved());
         assertEquals(Difficulty.EASY, current().getBoard().getDifficulty());
+        // play again books the solved game's time once, not again as abandoned
+        assertEquals(totalTime, (long) GameState.getStatistics().getTotalTime(Difficulty.EASY));
     }
 
     @Test

@@ -25,6 +25,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.velrizo.timeglass.sudoku.game.model.Difficulty;
+import com.velrizo.timeglass.sudoku.game.model.FieldState;
 import com.velrizo.timeglass.sudoku.game.model.GameBoard;
 import com.velrizo.timeglass.sudoku.game.model.GameField;
 import com.velrizo.timeglass.sudoku.ocr.ImportCropActivity;
@@ -187,7 +188,11 @@ public class ImportFromPhotoTest extends ScreenTestSupport {
             assertEquals(field.getPosition().toString(),
                     expected == '·' ? null : String.valueOf(expected),
                     field.hasValue() ? field.getValue().get() : null);
+            // a misread digit can be corrected until the board is locked
+            assertEquals(field.hasValue() ? FieldState.MAIN_NUMBER : FieldState.HELP_NUMBERS, field.getState());
         }
+        game.switchLock();
+        assertTrue(game.getAllFields().stream().allMatch(f -> f.hasValue() == (f.getState() == FieldState.LOCKED)));
     }
 
     // ---- helpers ----

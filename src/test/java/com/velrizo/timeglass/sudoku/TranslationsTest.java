@@ -35,6 +35,21 @@ public class TranslationsTest {
         }
     }
 
+    @Test
+    public void theBoardMenuItemsHaveDistinctTitlesInEachLanguage() throws Exception {
+        NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/res/menu/board_menu.xml")).getElementsByTagName("item");
+        for (String language : LANGUAGES) {
+            Map<String, String> translated = strings("values-" + language);
+            Map<String, String> itemByTitle = new LinkedHashMap<>();
+            for (int i = 0; i < items.getLength(); i++) {
+                String key = ((Element) items.item(i)).getAttribute("android:title").replace("@string/", "");
+                String other = itemByTitle.put(translated.get(key), key);
+                assertEquals(language + " " + translated.get(key), null, other);
+            }
+        }
+    }
+
     /** The translatable strings of one folder: every file's strings not marked translatable="false". */
     private static Map<String, String> strings(String folder) throws Exception {
         Map<String, String> strings = new LinkedHashMap<>();

@@ -159,10 +159,10 @@ public class GameState {
      * Called before starting new game. Need, to save statistics for current game
      */
     private static void beforeNewGame(Difficulty difficulty, GameHelper gameHelper) {
-        // Only a board already stored for this difficulty counts as abandoned. Its stopwatch time
-        // is added to the total time, not to the completed time.
+        // Only a board already stored for this difficulty and not booked as completed counts as
+        // abandoned. Its stopwatch time is added to the total time, not to the completed time.
         GameBoard currentGame = currentGames.get(difficulty);
-        if (currentGame != null) {
+        if (currentGame != null && !currentGame.hasGameResult()) {
             long gameTime = currentGame.getStopWatch().getTime();
             statistics.markGameAbandoned(difficulty, gameTime); // statistics for previous game
             AchievementsHelper.addGameTime(gameHelper, gameTime);

@@ -218,6 +218,7 @@ public class Statistics {
             statsMap.put(difficulty, newStats);
 
             saveLevelStats(difficulty, newStats);
+            GameState.getStorage().saveGamesStarted(difficulty, newStats.started);
             return true;
         }
         return false;

@@ -61,6 +61,7 @@ public class StatisticsTest {
 
         assertTrue(statistics.mergeStats(Difficulty.MEDIUM, new Statistics.Stats(4, 3, 300, 200)));
         Statistics reloaded = new Statistics();
+        assertEquals(5, reloaded.getGamesStarted(Difficulty.MEDIUM));
         assertEquals(4, reloaded.getGamesCompleted(Difficulty.MEDIUM));
         assertEquals(Long.valueOf(400), reloaded.getTotalTime(Difficulty.MEDIUM));
         assertEquals(Optional.of(75L), reloaded.getAverageTime(Difficulty.MEDIUM));
