@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.velrizo.timeglass.sudoku.game.model.Difficulty;
 import com.velrizo.timeglass.sudoku.game.model.FieldState;
 import com.velrizo.timeglass.sudoku.game.model.GameBoard;
 import com.velrizo.timeglass.sudoku.game.model.GameField;
+import com.velrizo.timeglass.sudoku.ocr.BoardCropView;
 import com.velrizo.timeglass.sudoku.ocr.ImportCropActivity;
 
 import org.junit.Test;
@@ -97,6 +99,25 @@ public class ImportFromPhotoTest extends ScreenTestSupport {
         handBack(board, crop);
         AlertDialog confirm = awaitDialog(board, "importConfirm");
         assertEquals(PREVIEW, previewText(confirm));
+    }
+
+    @Test
+    public void theCropSquareFitsAPictureGivenAfterLayoutAndStaysInsideTheView() {
+        BoardCropView view = new BoardCropView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 300, 600);
+        // The picture fills the view exactly, so view and picture pixels are the same.
+        view.setImageBitmap(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888));
+        Bitmap cropped = view.getCroppedBitmap();
+        assertEquals("70% of the shorter side", "210x210",
+                cropped.getWidth() + "x" + cropped.getHeight());
+
+        // The bottom right corner, (255, 405), dragged far down: the square stops at the view's
+        // width.
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 255, 405, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 255, 599, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 255, 599, 0));
+        cropped = view.getCroppedBitmap();
+        assertEquals("300x300", cropped.getWidth() + "x" + cropped.getHeight());
     }
 
     @Test

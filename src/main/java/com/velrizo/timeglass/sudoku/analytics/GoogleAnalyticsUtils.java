@@ -79,9 +79,11 @@ public class GoogleAnalyticsUtils {
             }
 
             Logger.log("sending bug event: %s", message);
-            // Any Exception here, including a tracker not yet created, is swallowed so that
-            // reporting a bug does not disrupt the caller.
-            trackerInstance.send(new HitBuilders.ExceptionBuilder().setDescription(message).build());
+            // Any Exception here is swallowed so that reporting a bug does not disrupt the caller.
+            // Before an activity creates the tracker, the bug still goes to Crashlytics.
+            if (trackerInstance != null) {
+                trackerInstance.send(new HitBuilders.ExceptionBuilder().setDescription(message).build());
+            }
             sendFirebaseBug(message);
             sendFirebaseException(throwable);
         } catch (Exception ignore) {

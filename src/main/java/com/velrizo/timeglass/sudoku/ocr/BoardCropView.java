@@ -84,7 +84,11 @@ public class BoardCropView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
-        // The image matrix and selection are computed in onSizeChanged, not here.
+        // A view already laid out keeps its size, so onSizeChanged would not fit the new image.
+        if (getWidth() > 0 && getHeight() > 0) {
+            fitImageToView(getWidth(), getHeight());
+            initializeSelection(getWidth(), getHeight());
+        }
         requestLayout();
         invalidate();
     }
@@ -271,14 +275,14 @@ public class BoardCropView extends View {
     }
 
     /**
-     * Builds a square of side max(|dx|, |dy|, minSize) on whichever side of the anchor the pointer
-     * is. Dragging past the anchor flips it. For example, anchor (100,100), pointer (300,180) and
-     * minSize 240 give (100,100)-(340,340).
+     * Builds a square of side max(|dx|, |dy|, minSize), at most the view's shorter side, on
+     * whichever side of the anchor the pointer is. Dragging past the anchor flips it. For example,
+     * anchor (100,100), pointer (300,180) and minSize 240 give (100,100)-(340,340).
      */
     private void resizeFromAnchor(float anchorX, float anchorY, float x, float y, int w, int h) {
         float dx = x - anchorX;
         float dy = y - anchorY;
-        float size = Math.max(Math.max(Math.abs(dx), Math.abs(dy)), minSize);
+        float size = Math.min(Math.max(Math.max(Math.abs(dx), Math.abs(dy)), minSize), Math.min(w, h));
 
         float signX = dx >= 0 ? 1 : -1;
         float signY = dy >= 0 ? 1 : -1;

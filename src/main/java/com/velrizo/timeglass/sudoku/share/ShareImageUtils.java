@@ -84,7 +84,7 @@ class ShareImageUtils {
         textPaint.setTextAlign(Paint.Align.LEFT);
 
         StaticLayout textLayout =
-                new StaticLayout(shareText, textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 3.0f, false);
+                new StaticLayout(shareText, textPaint, canvas.getWidth() - SHARE_HEADER_HEIGHT, Layout.Alignment.ALIGN_NORMAL, 1.0f, 3.0f, false);
         canvas.save();
         // Centres the text vertically in the header with integer division. For example, a layout
         // 50 px high gives y = (120 - 50) / 2 = 35.
@@ -108,15 +108,18 @@ class ShareImageUtils {
 
     private static Bitmap getIconBitmap(Context context) {
         Resources res = context.getResources();
-        InputStream is = res.openRawResource(ResourcesUtils.getResourceByName(context, "ic_launcher", "mipmap"));
-        BitmapDrawable bd = new BitmapDrawable(res, is);
-        // A 108 px icon drawn at (4, 6) stays inside the 120 px header.
-        return Bitmap.createScaledBitmap(bd.getBitmap(), 108, 108, true);
+        try (InputStream is = res.openRawResource(ResourcesUtils.getResourceByName(context, "ic_launcher", "mipmap"))) {
+            BitmapDrawable bd = new BitmapDrawable(res, is);
+            // A 108 px icon drawn at (4, 6) stays inside the 120 px header.
+            return Bitmap.createScaledBitmap(bd.getBitmap(), 108, 108, true);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
     /**
-     * On IOException the error is only logged, and the file is still returned.
+     * An IOException is logged and thrown on, so no missing or partial file is shared.
      */
     private static File writeBitmapToFile(Bitmap bitmap) {
         File file = createExternalStoragePrivateFile();
@@ -126,6 +129,7 @@ class ShareImageUtils {
             os.close();
         } catch (IOException e) {
             Logger.log("ExternalStorage error writing " + file, new Object[]{e});
+            throw new IllegalStateException(e);
         }
         return file;
     }

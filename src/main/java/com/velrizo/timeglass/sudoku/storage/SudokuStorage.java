@@ -44,10 +44,10 @@ public class SudokuStorage {
      * n-1.
      */
     private int count(InputStream inputStream) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String s;
         int c = 0;
-        try {
+        // Closing the reader closes the stream too.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             while ((s = reader.readLine()) != null) {
                 if (StringUtils.isNotBlank(s)) {
                     c++;
@@ -64,10 +64,10 @@ public class SudokuStorage {
      * first.
      */
     private String read(InputStream inputStream, int index) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String s;
         int i = 0;
-        try {
+        // Closing the reader closes the stream too.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             while ((s = reader.readLine()) != null) {
                 if (StringUtils.isNotBlank(s)) {
                     if (i++ == index) return s;

@@ -460,6 +460,8 @@ public class GameBoard {
             if (selectedValue.equals(gameField.getValue())) {
                 return false;
             }
+            // The help values to clear are found around the tapped cell, which the move focuses.
+            focus = gameField;
             move = new MainMove(gameField.getPosition(), gameField.getValue(),
                     selectedValue, findSameHelpValueInSegment(selectedValue), Collections.<Point>emptySet());
         } else {

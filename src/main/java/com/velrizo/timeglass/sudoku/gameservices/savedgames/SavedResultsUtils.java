@@ -104,6 +104,8 @@ public class SavedResultsUtils {
                 deleteSnapshot(snapshotsClient, snapshot.getMetadata());
             } else {
                 SavedGame savedGame = readGameSave(snapshot.getSnapshotContents().readFully());
+                // Only read, so it is closed without a commit.
+                snapshotsClient.discardAndClose(snapshot);
                 if (GameState.applySavedGame(savedGame)) {
                     Logger.log("SavedGameUtils: Game loaded!");
                     resultsLoaded = true;

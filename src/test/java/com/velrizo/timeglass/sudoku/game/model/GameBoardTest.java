@@ -108,6 +108,10 @@ public class GameBoardTest {
         board.setSelectedDelete();
         assertTrue(board.makeDigitFirstMove(at(0, 1)));
         assertTrue(at(0, 1).isFree());
+        board.setSelectedValue("6");
+        at(8, 5).addHelpValue("6"); // shares a line with (8, 7), not with the focus (0, 1)
+        assertTrue(board.makeDigitFirstMove(at(8, 7)));
+        assertFalse(at(8, 5).hasHelpValue("6"));
 
         board.setInputMainNumbers(false);
         board.setSelectedValue("3");
