@@ -256,18 +256,18 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
             setContentView(R.layout.activity_board);
         }
 
-        board = (GameBoard) GameState.getCurrentGame().get();
+        board = GameState.getCurrentGame().get();
 
-        boardView = (BoardView) findViewById(R.id.game_board_view);
+        boardView = findViewById(R.id.game_board_view);
         boardView.setBoard(board);
         boardView.setOnTouchListener(new BoardViewOnTouchListener(this, board, boardView));
 
-        undoButton = (ImageButton) findViewById(R.id.board_button_undo);
-        redoButton = (ImageButton) findViewById(R.id.board_button_redo);
-        deleteButton = (ImageButton) findViewById(R.id.board_button_delete);
-        bookmarkButton = (ImageButton) findViewById(R.id.board_button_bookmark);
-        switchInputModeButton = (ImageButton) findViewById(R.id.board_button_switch_input_mode);
-        switchNumbersTypeButton = (ImageButton) findViewById(R.id.board_button_switch_numbers_type);
+        undoButton = findViewById(R.id.board_button_undo);
+        redoButton = findViewById(R.id.board_button_redo);
+        deleteButton = findViewById(R.id.board_button_delete);
+        bookmarkButton = findViewById(R.id.board_button_bookmark);
+        switchInputModeButton = findViewById(R.id.board_button_switch_input_mode);
+        switchNumbersTypeButton = findViewById(R.id.board_button_switch_numbers_type);
 
         // Runs after board is set because each button reads its count and selection from it. The
         // keys "1" to "9" are the only values valueButtons holds; lookups in
@@ -480,12 +480,12 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
         if (isNightMode()) {
             findViewById(R.id.board_activity_background)
                     .setBackgroundResource(R.drawable.background_night_mode);
-            applyBackground((LinearLayout) findViewById(R.id.buttons_panel),
+            applyBackground(findViewById(R.id.buttons_panel),
                     R.drawable.shape_board_button_night_mode);
         } else {
             findViewById(R.id.board_activity_background)
                     .setBackgroundResource(R.drawable.background);
-            applyBackground((LinearLayout) findViewById(R.id.buttons_panel),
+            applyBackground(findViewById(R.id.buttons_panel),
                     R.drawable.shape_board_button);
         }
     }

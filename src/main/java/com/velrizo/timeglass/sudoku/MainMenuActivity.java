@@ -52,7 +52,7 @@ public class MainMenuActivity extends BaseGameActivity implements View.OnClickLi
     {
         if (AppUtils.isLimitedFunctionality(this)) {
 
-            TextView rateMe = (TextView)findViewById(R.id.main_menu_button_rate_me);
+            TextView rateMe = findViewById(R.id.main_menu_button_rate_me);
             findViewById(R.id.sign_in_button).setEnabled(false);
             findViewById(R.id.main_menu_button_ranks).setEnabled(false);
             findViewById(R.id.main_menu_button_achievements).setEnabled(false);

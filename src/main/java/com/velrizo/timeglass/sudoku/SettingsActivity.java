@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity implements GameHelper.Ga
 
 			// Entries and values both come from Language, so names and codes must stay in matching
 			// order.
-			ListPreference name = (ListPreference) findPreference("language_select");
+			ListPreference name = findPreference("language_select");
 			name.setEntries(Language.names());
 			name.setEntryValues(Language.codes());
 			name.setTitle(getLanguageSelectTitle(name).getName());

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.velrizo.timeglass.sudoku.BoardActivity;
@@ -70,7 +69,7 @@ public class GameResultDialog extends BaseResultsDialog {
     private View getContentView(GameResult result, BoardActivity activity) {
         View contentView = activity.getLayoutInflater().inflate(R.layout.dialog_game_result, null);
 
-        TextView resultsInfo = (TextView) contentView.findViewById(R.id.results_table_info);
+        TextView resultsInfo = contentView.findViewById(R.id.results_table_info);
         resultsInfo.setText(getString(
                 R.string.level_completed_message,
                 getString(result.getDifficulty().getNameResId()),
@@ -109,6 +108,6 @@ public class GameResultDialog extends BaseResultsDialog {
     private void fillResults(View contentView, Activity activity, GameResult result) {
         Collection<GameResult> results = GameState.getResults(result.getDifficulty());
         // Passing the result bolds every row whose time equals this result's time.
-        fillResultsTable((TableLayout) contentView.findViewById(R.id.results_table_level), activity, results, Optional.of(result));
+        fillResultsTable(contentView.findViewById(R.id.results_table_level), activity, results, Optional.of(result));
     }
 }

@@ -29,7 +29,7 @@ public class InstructionsDialog extends BaseDialog {
         
         // Inflated without a parent because the AlertDialog supplies the container.
         View layout = inflater.inflate(R.layout.dialog_instructions, null);
-        TextView textView = (TextView) layout.findViewById(R.id.instructions_content);
+        TextView textView = layout.findViewById(R.id.instructions_content);
 
         String instructionsMessage = getString(R.string.instructions_message);
         SpannableStringBuilder builder = new SpannableStringBuilder(instructionsMessage);

@@ -36,10 +36,10 @@ public class LocalResultsDialog extends BaseResultsDialog {
         View layout = inflater.inflate(R.layout.dialog_local_results, null);
         Activity activity = getActivity();
 
-        LinearLayout modeTable = (LinearLayout) layout.findViewById(R.id.results_mode_view);
+        LinearLayout modeTable = layout.findViewById(R.id.results_mode_view);
         fillDifficultiesTable(modeTable, activity);
 
-        TableLayout tableLayout = (TableLayout) layout.findViewById(R.id.results_table_recent);
+        TableLayout tableLayout = layout.findViewById(R.id.results_table_recent);
         fillResultsTable(tableLayout, activity, GameState.getRecentResults(), Optional.<GameResult>empty());
         return layout;
     }

@@ -4,7 +4,6 @@ import com.velrizo.timeglass.sudoku.R;
 import com.velrizo.timeglass.sudoku.game.GameState;
 import com.velrizo.timeglass.sudoku.game.Statistics;
 import com.velrizo.timeglass.sudoku.game.model.Difficulty;
-import com.velrizo.timeglass.sudoku.game.model.GameBoard;
 import com.velrizo.timeglass.sudoku.game.model.GameResult;
 import com.velrizo.timeglass.sudoku.utils.Logger;
 import com.velrizo.timeglass.sudoku.utils.TimeUtils;
@@ -188,7 +187,7 @@ public class AchievementsHelper {
         // Does nothing when there is no current game.
         if (GameState.getCurrentGame().isDefined()) {
             boolean correctSolutionProgression = OrderedSolutionAchievementValidator
-                    .analyzeOrderedSolution((GameBoard) GameState.getCurrentGame().get());
+                    .analyzeOrderedSolution(GameState.getCurrentGame().get());
 
             if (correctSolutionProgression) {
                 Logger.log("AchievementsHelper: verified ordered solution");

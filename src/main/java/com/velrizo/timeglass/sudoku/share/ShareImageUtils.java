@@ -128,7 +128,7 @@ class ShareImageUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.close();
         } catch (IOException e) {
-            Logger.log("ExternalStorage error writing " + file, new Object[]{e});
+            Logger.log("ExternalStorage error writing " + file, e);
             throw new IllegalStateException(e);
         }
         return file;

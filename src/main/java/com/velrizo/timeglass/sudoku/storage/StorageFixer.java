@@ -79,9 +79,9 @@ public class StorageFixer {
         missing game is estimated as the longest recorded time multiplied by 1.5
          */
         if (gamesStartedOrCompleted > results.size()) {
-            // E.g. 5 games, 3 results and a longest time of 200 add 2 * 200 * 1.5 = 600. intValue
+            // E.g. 5 games, 3 results and a longest time of 200 add 2 * 200 * 1.5 = 600. The int cast
             // truncates the fraction and caps at Integer.MAX_VALUE.
-            sum += (Double.valueOf((gamesStartedOrCompleted - results.size()) * max * 1.5).intValue());
+            sum += (int) ((gamesStartedOrCompleted - results.size()) * max * 1.5);
         }
 
         // Replaces any existing total under the same key Storage uses for this difficulty.

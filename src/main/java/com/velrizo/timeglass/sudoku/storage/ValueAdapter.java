@@ -38,7 +38,7 @@ public class ValueAdapter {
         StopWatch stopWatch = new StopWatch();
         // A missing key reads as -1; only a positive time restores the watch, so 0 or missing
         // leaves it uninitialized with time 0.
-        Long readValue = sharedPreferences.getLong(key, -1L);
+        long readValue = sharedPreferences.getLong(key, -1L);
         if (readValue > 0)
             stopWatch.set(readValue);
         return stopWatch;

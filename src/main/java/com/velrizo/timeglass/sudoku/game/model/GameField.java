@@ -164,15 +164,13 @@ public class GameField {
         return isSameLine(position) || isSameBox(position);
     }
 
-    public boolean isSameBox(Point position1) {
-        Point position2 = this.position;
+    public boolean isSameBox(Point other) {
         // Integer division by 3 gives the box, e.g. (4,7) and (5,6) are both in box (1,2).
-        return position2.x / 3 == (position1.x / 3) && position2.y / 3 == position1.y / 3;
+        return position.x / 3 == other.x / 3 && position.y / 3 == other.y / 3;
     }
 
-    public boolean isSameLine(Point position1) {
-        Point position2 = this.position;
-        return position2.x == position1.x || position2.y == position1.y;
+    public boolean isSameLine(Point other) {
+        return position.x == other.x || position.y == other.y;
     }
 
     public boolean hasHelpValue(String value) {

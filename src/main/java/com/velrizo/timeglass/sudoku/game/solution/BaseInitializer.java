@@ -25,8 +25,7 @@ public abstract class BaseInitializer implements BoardInitializer {
         GameField[][] fields = new GameField[9][9];
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 9; y++) {
-                GameField f = getGameField(s, x, y);
-                fields[x][y] = f;
+                fields[x][y] = getGameField(s, x, y);
             }
         }
         return fields;
