@@ -34,7 +34,7 @@ public class GameInProgressDialog extends BaseDialog {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCustomTitle(getTitleView(R.string.game_in_progress_header, activity))
                 .setMessage(getString(R.string.game_in_progress_message, getString(difficulty.getNameResId())))
-                .setNegativeButton(R.string.game_in_progress_resume, (dialog1, which) -> {
+                .setNegativeButton(R.string.game_in_progress_resume, (dialogInterface, which) -> {
                     activity.resumeGame(difficulty);
                     try {
                         dismiss();
@@ -42,7 +42,7 @@ public class GameInProgressDialog extends BaseDialog {
                         Logger.log("Exception on dialog dismiss", e);
                     }
                 })
-                .setPositiveButton(R.string.game_in_progress_new, (dialogInterface, i) -> {
+                .setPositiveButton(R.string.game_in_progress_new, (dialogInterface, which) -> {
                     // The new game starts before the resume achievement is marked as not earned.
                     activity.startNewGame(difficulty);
                     //do not resume achievement

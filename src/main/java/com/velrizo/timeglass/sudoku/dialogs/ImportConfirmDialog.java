@@ -82,7 +82,7 @@ public class ImportConfirmDialog extends BaseDialog {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCustomTitle(getTitleView(R.string.import_confirm_title, boardActivity))
                 .setView(scrollView)
-                .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
                     // A failing dismiss is only logged, so the board is still applied.
                     try {
                         dismiss();
@@ -91,7 +91,7 @@ public class ImportConfirmDialog extends BaseDialog {
                     }
                     boardActivity.applyImportedBoard(parsedBoard);
                 })
-                .setNeutralButton(R.string.import_retry, (dialog12, which) -> {
+                .setNeutralButton(R.string.import_retry, (dialogInterface, which) -> {
                     try {
                         dismiss();
                     } catch (Exception e) {

@@ -21,7 +21,7 @@ public class ImportSourceDialog extends BaseDialog {
         };
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCustomTitle(getTitleView(R.string.import_source_title, boardActivity))
-                .setItems(options, (dialog1, which) -> {
+                .setItems(options, (dialogInterface, which) -> {
                     // Indexes follow the options array: 0 is camera, and any other index opens the
                     // gallery.
                     if (which == 0)

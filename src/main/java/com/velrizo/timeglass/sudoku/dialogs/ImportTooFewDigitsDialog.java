@@ -31,7 +31,7 @@ public class ImportTooFewDigitsDialog extends BaseDialog {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCustomTitle(getTitleView(R.string.import_source_title, boardActivity))
                 .setMessage(getString(R.string.import_too_few_digits, digitCount))
-                .setPositiveButton(R.string.import_retry, (dialog1, which) -> {
+                .setPositiveButton(R.string.import_retry, (dialogInterface, which) -> {
                     try {
                         dismiss();
                     } catch (Exception e) {

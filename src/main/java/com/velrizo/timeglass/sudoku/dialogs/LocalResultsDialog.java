@@ -96,9 +96,9 @@ public class LocalResultsDialog extends BaseResultsDialog {
         return topResult.isDefined() ? TimeUtils.formatToDate(topResult.get().getTimestamp(), activity) : "";
     }
 
-    private String percentage(int dropped, int all) {
+    private String percentage(int completed, int played) {
         // Integer division truncates, and zero games started gives 0% instead of dividing by zero.
-        int percent = all == 0 ? 0 : 100 * dropped / all;
+        int percent = played == 0 ? 0 : 100 * completed / played;
         // "%%" prints a literal percent sign.
         return String.format("%d%%", percent);
     }

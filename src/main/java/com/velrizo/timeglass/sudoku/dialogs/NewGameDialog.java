@@ -17,7 +17,7 @@ public class NewGameDialog extends BaseDialog {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCustomTitle(getTitleView(R.string.menu_new_game_title, boardActivity))
                 .setMessage(R.string.menu_new_game_message)
-                .setPositiveButton(R.string.button_new_game, (dialog1, which) -> {
+                .setPositiveButton(R.string.button_new_game, (dialogInterface, which) -> {
                     // The new game is created before recreate, so the rebuilt activity starts from
                     // the new game state.
                     GameState.newGame(boardActivity.getGameHelper());

@@ -47,12 +47,12 @@ public class BoardViewOnTouchListener implements View.OnTouchListener {
     private void selectionFinished(GameField gameField) {
         // This value is read before makeDigitFirstMove runs, so it is the field's value from
         // before the move.
-        final Optional<String> newValue = gameField.getValue();
+        final Optional<String> oldValue = gameField.getValue();
         if (board.isDigitFirst()) {
             if (board.hasDigitSelected()) {
                 boolean fieldChanged = board.makeDigitFirstMove(gameField);
                 if (fieldChanged) {
-                    activity.endMove(board.getFocus().getValue(), newValue);
+                    activity.endMove(board.getFocus().getValue(), oldValue);
                 }
             }
         }

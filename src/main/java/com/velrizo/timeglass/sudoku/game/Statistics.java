@@ -196,8 +196,8 @@ public class Statistics {
      * Returns the live instance, so changes to its public fields alter these statistics without
      * saving them.
      */
-    public Stats getStats(Difficulty easy) {
-        return statsMap.get(easy);
+    public Stats getStats(Difficulty difficulty) {
+        return statsMap.get(difficulty);
     }
 
     public static Stats emptyStats() {

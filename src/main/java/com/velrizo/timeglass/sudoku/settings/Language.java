@@ -110,10 +110,10 @@ public enum Language {
         Resources resources = activity.getBaseContext().getResources();
 
         // check if locale was changed before
-        final Locale oldLocale = java.util.Locale.getDefault();
+        final Locale oldLocale = Locale.getDefault();
         final Locale newLocale = this.getLocale();
-        // Compares against the default before line 500 replaces it. Only the language part is
-        // compared; region differences do not mark activities.
+        // Compares against the default before Locale.setDefault below replaces it. Only the
+        // language part is compared; region differences do not mark activities.
         if (!oldLocale.getLanguage().equals(newLocale.getLanguage())) {
             // dont do this for equal locale, on the first call oldLocale equals newLocale
             MainMenuActivity.markLanguageUpdated();

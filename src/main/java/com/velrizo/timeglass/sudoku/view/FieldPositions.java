@@ -31,11 +31,11 @@ public class FieldPositions {
     private Rect calculateBounds(final Point position, final int fieldSize) {
         // Position (2, 4) with size 88 gives left 176, top 352, right 264, bottom 440, and center
         // (220, 396).
-        final int left0 = position.x * fieldSize;
-        final int right0 = (position.x + 1) * fieldSize;
-        final int top0 = position.y * fieldSize;
-        final int bottom0 = (position.y + 1) * fieldSize;
-        return new Rect(left0, top0, right0, bottom0);
+        final int left = position.x * fieldSize;
+        final int right = (position.x + 1) * fieldSize;
+        final int top = position.y * fieldSize;
+        final int bottom = (position.y + 1) * fieldSize;
+        return new Rect(left, top, right, bottom);
     }
 
     private Point calculateCenter() {

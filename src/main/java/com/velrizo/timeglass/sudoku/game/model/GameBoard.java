@@ -428,8 +428,8 @@ public class GameBoard {
 
     public Set<Point> findConflicts() {
         Set<Point> result = new HashSet<>();
-        for (GameField f1 : allFields) {
-            result.addAll(f1.findConflictedFields(this));
+        for (GameField field : allFields) {
+            result.addAll(field.findConflictedFields(this));
         }
         return result;
     }
