@@ -65,6 +65,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+
 public class BoardActivity extends BaseGameActivity implements View.OnClickListener {
 
     private static boolean needRecreate = false;
@@ -686,7 +688,7 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
         }
         // The cropped image comes back as a URI string under this extra key; if the key is absent,
         // an import error is shown.
-        String croppedUriStr = data.getStringExtra("import_crop_cropped_uri");
+        String croppedUriStr = data.getStringExtra(ImportCropActivity.EXTRA_CROPPED_URI);
         if (croppedUriStr == null) {
             ToastUtils.enqueueMessage(R.string.import_error, ToastType.HINT_FAILED);
             return;
@@ -746,7 +748,7 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
                 // Fewer than 10 recognized digits shows the too-few dialog instead of the
                 // confirmation. Both callbacks dismiss the non-cancelable progress dialog first,
                 // so it never stays on screen.
-                if (recognizedCount < 10) {
+                if (recognizedCount < SudokuImageImporter.MIN_DIGITS) {
                     Dialogs.showImportTooFewDigitsDialog(BoardActivity.this, recognizedCount);
                 } else {
                     BoardActivity.this.showImportConfirmation(cells);
@@ -781,9 +783,9 @@ public class BoardActivity extends BaseGameActivity implements View.OnClickListe
      * recreate() then rebuilds the screen around the game that GameState now holds.
      */
     public void applyImportedBoard(int[][] cells) {
-        GameField[][] gameFields = new GameField[9][9];
-        for (int row = 0; row < 9; row++) {
-            for (int col = 0; col < 9; col++) {
+        GameField[][] gameFields = new GameField[BOARD_SIZE][BOARD_SIZE];
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 int val = cells[row][col];
                 if (val >= 1 && val <= 9) {
                     gameFields[row][col] = new GameField(row, col, String.valueOf(cells[row][col]));

@@ -14,6 +14,8 @@ import com.velrizo.timeglass.sudoku.ocr.SudokuImageImporter;
 import com.velrizo.timeglass.sudoku.utils.EmptyAlertOnClickListener;
 import com.velrizo.timeglass.sudoku.utils.Logger;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+
 /**
  * Shows the recognised board as monospaced text, then lets the user apply it, crop again or
  * cancel.
@@ -29,10 +31,10 @@ public class ImportConfirmDialog extends BaseDialog {
     public static ImportConfirmDialog newInstance(int[][] board) {
         ImportConfirmDialog dialog = new ImportConfirmDialog();
         Bundle args = new Bundle();
-        int[] flat = new int[81];
-        for (int r = 0; r < 9; r++)
-            for (int c = 0; c < 9; c++)
-                flat[r * 9 + c] = board[r][c];
+        int[] flat = new int[BOARD_SIZE * BOARD_SIZE];
+        for (int r = 0; r < BOARD_SIZE; r++)
+            for (int c = 0; c < BOARD_SIZE; c++)
+                flat[r * BOARD_SIZE + c] = board[r][c];
         args.putIntArray(ARG_BOARD, flat);
         dialog.setArguments(args);
         return dialog;
@@ -43,11 +45,11 @@ public class ImportConfirmDialog extends BaseDialog {
      */
     private int[][] unflattenBoard() {
         int[] flat = getArguments().getIntArray(ARG_BOARD);
-        int[][] board = new int[9][9];
-        if (flat != null && flat.length == 81) {
-            for (int r = 0; r < 9; r++)
-                for (int c = 0; c < 9; c++)
-                    board[r][c] = flat[r * 9 + c];
+        int[][] board = new int[BOARD_SIZE][BOARD_SIZE];
+        if (flat != null && flat.length == BOARD_SIZE * BOARD_SIZE) {
+            for (int r = 0; r < BOARD_SIZE; r++)
+                for (int c = 0; c < BOARD_SIZE; c++)
+                    board[r][c] = flat[r * BOARD_SIZE + c];
         }
         return board;
     }

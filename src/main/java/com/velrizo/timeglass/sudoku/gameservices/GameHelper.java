@@ -155,7 +155,7 @@ public class GameHelper {
                 setupPopupView(googleSignInAccount);
                 String idText = activity.getString(id);
                 Games.getAchievementsClient(activity, googleSignInAccount)
-                        .unlock(activity.getString(id));
+                        .unlock(idText);
 
                 //track to Google Analytics
                 GoogleAnalyticsUtils.trackEvent(Event.ACHIEVEMENT, idText);

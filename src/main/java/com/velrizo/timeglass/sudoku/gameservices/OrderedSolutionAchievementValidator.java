@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+
 /**
  * Accepts a history in which each digit's final write comes after the final write of every lower
  * digit.
@@ -19,7 +21,7 @@ class OrderedSolutionAchievementValidator {
     static boolean analyzeOrderedSolution(GameBoard sudokuBoard) {
         // Reversing works on this copy, so the board's own history keeps its order.
         final List<Move> list = new ArrayList<>(sudokuBoard.getMovesHistory());
-        return analyzeMoves(list, 9);
+        return analyzeMoves(list, BOARD_SIZE);
     }
 
     static boolean analyzeMoves(List<Move> moves, int sudokuDimension) {

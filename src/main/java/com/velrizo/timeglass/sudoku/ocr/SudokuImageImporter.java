@@ -13,6 +13,9 @@ import com.velrizo.timeglass.sudoku.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+import static com.velrizo.timeglass.sudoku.game.Constants.BOX_SIZE;
+
 /**
  * Processes an image of a Sudoku puzzle and extracts the 9x9 digit grid
  * using Google ML Kit text recognition.
@@ -66,12 +69,12 @@ public class SudokuImageImporter {
      */
     public static String boardToString(int[][] board) {
         StringBuilder sb = new StringBuilder();
-        for (int row = 0; row < 9; row++) {
-            if (row > 0 && row % 3 == 0) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            if (row > 0 && row % BOX_SIZE == 0) {
                 sb.append("------+-------+------\n");
             }
-            for (int col = 0; col < 9; col++) {
-                if (col > 0 && col % 3 == 0) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
+                if (col > 0 && col % BOX_SIZE == 0) {
                     sb.append(" | ");
                 } else if (col > 0) {
                     sb.append(" ");
@@ -87,8 +90,8 @@ public class SudokuImageImporter {
 
     private static int countDigits(int[][] board) {
         int count = 0;
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+        for (int x = 0; x < BOARD_SIZE; x++) {
+            for (int y = 0; y < BOARD_SIZE; y++) {
                 if (board[x][y] > 0) {
                     count++;
                 }
@@ -102,7 +105,7 @@ public class SudokuImageImporter {
      */
     private static int[][] parseTextToBoard(Text visionText, int imageWidth, int imageHeight) {
         // Indexed [col][row]. boardToString and countDigits read it the same way.
-        int[][] board = new int[9][9];
+        int[][] board = new int[BOARD_SIZE][BOARD_SIZE];
 
         // Collect all single-digit text elements with their bounding box positions
         List<DigitPosition> digits = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.velrizo.timeglass.sudoku.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.velrizo.timeglass.sudoku.game.Constants;
 import com.velrizo.timeglass.sudoku.game.model.Difficulty;
 import com.velrizo.timeglass.sudoku.game.model.GameBoard;
 import com.velrizo.timeglass.sudoku.game.model.GameResults;
@@ -211,7 +212,7 @@ public class Storage {
 
     public int loadNextRateMeThreshold() {
         // Defaults to 20 until saved.
-        return lastingPreferences.getInt(KEY_NEXT_RATE_ME_THRESHOLD, 20);
+        return lastingPreferences.getInt(KEY_NEXT_RATE_ME_THRESHOLD, Constants.SHOW_RATE_ME_AFTER_GAMES);
     }
 
     public void saveNextRateMeThreshold(int nextThreshold) {

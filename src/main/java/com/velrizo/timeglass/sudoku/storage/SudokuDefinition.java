@@ -1,5 +1,7 @@
 package com.velrizo.timeglass.sudoku.storage;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+
 /**
  * A solution and a starting board, each a 9x9 grid of digits, plus an index.
  */
@@ -22,13 +24,13 @@ public class SudokuDefinition {
     }
 
     private int[][] read(String string) {
-        int[][] n = new int[9][9];
+        int[][] n = new int[BOARD_SIZE][BOARD_SIZE];
 
-        for (int x = 0; x < 9; ++x) {
-            for (int y = 0; y < 9; ++y) {
+        for (int x = 0; x < BOARD_SIZE; ++x) {
+            for (int y = 0; y < BOARD_SIZE; ++y) {
                 // Reads 81 digits row by row: character x*9+y goes to n[x][y], so index 10 lands
                 // in n[1][1]. Characters past 81 are ignored; a shorter string throws.
-                n[x][y] = Integer.valueOf(Character.toString(string.charAt((x * 9) + y)));
+                n[x][y] = Integer.valueOf(Character.toString(string.charAt((x * BOARD_SIZE) + y)));
             }
         }
 

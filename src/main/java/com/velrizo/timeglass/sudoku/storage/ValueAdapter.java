@@ -15,6 +15,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Stack;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+
 /**
  * Static converters between game state and SharedPreferences entries; each read must match the
  * format of its write.
@@ -147,7 +149,7 @@ public class ValueAdapter {
     /* array of GameField */
     public static GameField[][] readGameFields(SharedPreferences sharedPreferences, String key) {
         // The grid is indexed [x][y]; cells absent from the stored list stay null.
-        GameField[][] fields = new GameField[9][9];
+        GameField[][] fields = new GameField[BOARD_SIZE][BOARD_SIZE];
         // A missing key reads as an empty string here, unlike the null default in the other reads.
         String serializedFields = sharedPreferences.getString(key, "");
 

@@ -28,6 +28,9 @@ import static java.lang.Integer.parseInt;
 import static java.lang.Math.max;
 import static java.lang.Math.min;
 import static java.util.Collections.emptySet;
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+import static com.velrizo.timeglass.sudoku.game.Constants.BOX_COUNT;
+import static com.velrizo.timeglass.sudoku.game.Constants.BOX_SIZE;
 
 /**
  * View representing the game board with cells
@@ -72,8 +75,8 @@ public class BoardView extends View {
         // One pixel under the smaller side, rounded down to whole cells: 800 gives 799, fieldWidth
         // 88, size 792.
         this.size = min(MeasureSpec.getSize(widthMeasureSpec) - 1, MeasureSpec.getSize(heightMeasureSpec) - 1);
-        this.fieldWidth = size / 9;
-        size = fieldWidth * 9;
+        this.fieldWidth = size / BOARD_SIZE;
+        size = fieldWidth * BOARD_SIZE;
         setMeasuredDimension(size, size);
         // These paints are static Palette entries, so the last view measured sets text size and
         // strokes for every view.
@@ -120,22 +123,22 @@ public class BoardView extends View {
         }
 
         // Draw lines
-        for (int i = 0; i < 9; i++) {
-            if (i % 3 != 0) {
+        for (int i = 0; i < BOARD_SIZE; i++) {
+            if (i % BOX_SIZE != 0) {
                 canvas.drawLine(i * fieldWidth, 0, i * fieldWidth, size, SMALL_LINE_PAINT.paint(getColorSet()));
             }
         }
-        for (int j = 0; j < 9; j++) {
-            if (j % 3 != 0) {
+        for (int j = 0; j < BOARD_SIZE; j++) {
+            if (j % BOX_SIZE != 0) {
                 canvas.drawLine(0, j * fieldWidth, size, j * fieldWidth, SMALL_LINE_PAINT.paint(getColorSet()));
             }
         }
         // Thick lines at cells 3 and 6 separate the 3x3 boxes.
-        for (int i = 1; i < 3; i++) {
-            canvas.drawLine(i * 3 * fieldWidth, 0, i * 3 * fieldWidth, size, LARGE_LINE_PAINT.paint(getColorSet()));
+        for (int i = 1; i < BOX_COUNT; i++) {
+            canvas.drawLine(i * BOX_SIZE * fieldWidth, 0, i * BOX_SIZE * fieldWidth, size, LARGE_LINE_PAINT.paint(getColorSet()));
         }
-        for (int j = 1; j < 3; j++) {
-            canvas.drawLine(0, j * 3 * fieldWidth, size, j * 3 * fieldWidth, LARGE_LINE_PAINT.paint(getColorSet()));
+        for (int j = 1; j < BOX_COUNT; j++) {
+            canvas.drawLine(0, j * BOX_SIZE * fieldWidth, size, j * BOX_SIZE * fieldWidth, LARGE_LINE_PAINT.paint(getColorSet()));
         }
 
         // Because of short-circuiting, popForceFocus is only evaluated when the board is not

@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOX_SIZE;
+
 /**
  * One grid cell: a main value, ordered help values and a lock. Every mutator refuses changes while
  * the cell is locked.
@@ -166,7 +168,7 @@ public class GameField {
 
     public boolean isSameBox(Point other) {
         // Integer division by 3 gives the box, e.g. (4,7) and (5,6) are both in box (1,2).
-        return position.x / 3 == other.x / 3 && position.y / 3 == other.y / 3;
+        return position.x / BOX_SIZE == other.x / BOX_SIZE && position.y / BOX_SIZE == other.y / BOX_SIZE;
     }
 
     public boolean isSameLine(Point other) {

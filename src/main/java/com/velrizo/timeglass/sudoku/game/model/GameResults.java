@@ -20,10 +20,10 @@ public class GameResults {
     private static final int MAX_RESULTS = 10;
 
     public GameResults() {
-        recent = new LimitedOrderedQueue<Long, GameResult>(10);
-        results = new EnumMap(Difficulty.class);
+        recent = new LimitedOrderedQueue<>(MAX_RESULTS);
+        results = new EnumMap<>(Difficulty.class);
         for (Difficulty difficulty : Difficulty.values()) {
-            results.put(difficulty, new LimitedOrderedQueue(MAX_RESULTS));
+            results.put(difficulty, new LimitedOrderedQueue<>(MAX_RESULTS));
         }
     }
 
@@ -60,7 +60,7 @@ public class GameResults {
      * Gives one best result per difficulty that has any, in enum declaration order.
      */
     public Collection<GameResult> getTopResults() {
-        List<GameResult> list = new ArrayList();
+        List<GameResult> list = new ArrayList<>();
         for (LimitedOrderedQueue<Long, GameResult> queue : results.values()) {
             if (!queue.items().isEmpty()) {
                 Optional<GameResult> opt = queue.first();
@@ -89,7 +89,7 @@ public class GameResults {
      * Concatenated per difficulty in enum order, not sorted across difficulties.
      */
     public Collection<GameResult> getAllResults() {
-        List<GameResult> collection = new ArrayList();
+        List<GameResult> collection = new ArrayList<>();
         for (Difficulty difficulty : results.keySet()) {
             collection.addAll(getResults(difficulty));
         }

@@ -4,6 +4,8 @@ import com.velrizo.timeglass.sudoku.game.model.Difficulty;
 import com.velrizo.timeglass.sudoku.game.model.GameBoard;
 import com.velrizo.timeglass.sudoku.game.model.GameField;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+
 public abstract class BaseInitializer implements BoardInitializer {
 
     /**
@@ -22,9 +24,9 @@ public abstract class BaseInitializer implements BoardInitializer {
 
     private GameField[][] initFields(Solution s) {
         // Always 9×9, indexed [x][y] exactly as passed to getGameField.
-        GameField[][] fields = new GameField[9][9];
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+        GameField[][] fields = new GameField[BOARD_SIZE][BOARD_SIZE];
+        for (int x = 0; x < BOARD_SIZE; x++) {
+            for (int y = 0; y < BOARD_SIZE; y++) {
                 fields[x][y] = getGameField(s, x, y);
             }
         }

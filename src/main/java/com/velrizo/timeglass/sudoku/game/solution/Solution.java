@@ -2,6 +2,9 @@ package com.velrizo.timeglass.sudoku.game.solution;
 
 import com.velrizo.timeglass.sudoku.utils.Logger;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+import static com.velrizo.timeglass.sudoku.game.Constants.BOX_SIZE;
+
 /**
  * 9×9 grid of digits 1–9, with 0 meaning not yet filled.
  */
@@ -10,7 +13,7 @@ public class Solution {
     private int steps;
 
     public Solution() {
-        solution = new int[9][9];
+        solution = new int[BOARD_SIZE][BOARD_SIZE];
         steps = 0;
         final long start = System.nanoTime();
         Logger.log("Generating level...");
@@ -27,7 +30,7 @@ public class Solution {
     }
 
     public Solution(int[][] solution) {
-        this.solution = new int[9][9];
+        this.solution = new int[BOARD_SIZE][BOARD_SIZE];
         steps = 0;
         // Kept by reference, so later changes by the caller show through.
         this.solution = solution;
@@ -52,8 +55,8 @@ public class Solution {
      * Walks x 0–8 for each y, then moves to the next y; finishing y = 8 means solved.
      */
     private boolean solve(final int x, final int y) {
-        if (x == 9) {
-            if (y + 1 == 9) {
+        if (x == BOARD_SIZE) {
+            if (y + 1 == BOARD_SIZE) {
                 return true;
             }
             return solve(0, y + 1);
@@ -79,21 +82,21 @@ public class Solution {
     private boolean isLegal(final int x, final int y, final int val) {
         // Counted only for the log line.
         steps++;
-        for (int col = 0; col < 9; col++) {
+        for (int col = 0; col < BOARD_SIZE; col++) {
             if (val == solution[col][y]) {
                 return false;
             }
         }
 
-        for (int row = 0; row < 9; row++) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
             if (val == solution[x][row]) {
                 return false;
             }
         }
-        final int bx = (x / 3) * 3;
-        final int by = (y / 3) * 3;
-        for (int xx = 0; xx < 3; xx++) {
-            for (int yy = 0; yy < 3; yy++) {
+        final int bx = (x / BOX_SIZE) * BOX_SIZE;
+        final int by = (y / BOX_SIZE) * BOX_SIZE;
+        for (int xx = 0; xx < BOX_SIZE; xx++) {
+            for (int yy = 0; yy < BOX_SIZE; yy++) {
                 if (val == solution[xx + bx][yy + by]) {
                     return false;
                 }

@@ -4,6 +4,8 @@ import com.velrizo.timeglass.sudoku.utils.Logger;
 
 import java.util.Random;
 
+import static com.velrizo.timeglass.sudoku.game.Constants.BOARD_SIZE;
+
 public class SolutionUtils {
     /**
      * One shared generator serves every shuffle.
@@ -30,8 +32,8 @@ public class SolutionUtils {
      */
     public static void printSolution(int[][] s) {
         final StringBuilder builder = new StringBuilder();
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+        for (int x = 0; x < BOARD_SIZE; x++) {
+            for (int y = 0; y < BOARD_SIZE; y++) {
                 builder.append(s[x][y]).append(", ");
             }
             builder.append("\n");

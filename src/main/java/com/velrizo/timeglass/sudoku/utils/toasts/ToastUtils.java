@@ -58,7 +58,7 @@ public class ToastUtils {
 
     private static void showToast(final Context context, final String text, final ToastType toastType) {
         // On API levels 25 and 27 nothing is shown, and lastToast keeps its previous value.
-        if (Build.VERSION.SDK_INT != 27 && Build.VERSION.SDK_INT != 25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             // Built on the application context, so the toast holds no reference to the activity.
             lastToast = new StyleableToast.Builder(context.getApplicationContext())
                     .text(text).gravity(Gravity.TOP).solidBackground()
