@@ -174,16 +174,16 @@ public class SettingsActivity extends AppCompatActivity implements GameHelper.Ga
 
 			// Entries and values both come from Language, so names and codes must stay in matching
 			// order.
-			ListPreference name = findPreference("language_select");
-			name.setEntries(Language.names());
-			name.setEntryValues(Language.codes());
-			name.setTitle(getLanguageSelectTitle(name).getName());
+			ListPreference languagePreference = findPreference("language_select");
+			languagePreference.setEntries(Language.names());
+			languagePreference.setEntryValues(Language.codes());
+			languagePreference.setTitle(getLanguageSelectTitle(languagePreference).getName());
 			// A language change flags the other screens to refresh and recreates this one so it
 			// reloads with the new locale.
-			name.setOnPreferenceChangeListener((p, v) -> {
-				Language language = Language.fromCode((String) v);
+			languagePreference.setOnPreferenceChangeListener((preference, newValue) -> {
+				Language language = Language.fromCode((String) newValue);
 				Logger.log("New language set %s", language.getName());
-				name.setTitle(language.getName());
+				languagePreference.setTitle(language.getName());
 				MainMenuActivity.markLanguageUpdated();
 				BoardActivity.markLanguageUpdated();
 				requireActivity().recreate();
@@ -218,11 +218,11 @@ public class SettingsActivity extends AppCompatActivity implements GameHelper.Ga
 		 * When no language is stored yet, this falls back to the device locale and stores its
 		 * code, so the list shows a selection on first open.
 		 */
-		private Language getLanguageSelectTitle(ListPreference name) {
-			String language = name.getValue();
+		private Language getLanguageSelectTitle(ListPreference languagePreference) {
+			String language = languagePreference.getValue();
 			if (language == null) {
 				Language languageFromCode = Language.fromCode(Locale.getDefault().getLanguage());
-				name.setValue(languageFromCode.getCode());
+				languagePreference.setValue(languageFromCode.getCode());
 				return languageFromCode;
 			} else {
 				return Language.fromCode(language);

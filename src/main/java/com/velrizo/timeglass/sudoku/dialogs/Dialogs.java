@@ -55,8 +55,8 @@ public class Dialogs {
         new GoogleSignOutBoardDialog().show(activity.getFragmentManager(), "googleSignOut");
     }
 
-    public static void showLockUnlockDialog(BoardActivity activity, boolean resetLocksOn) {
-        LockUnlockDialog.lockUnlockDialog(resetLocksOn)
+    public static void showLockUnlockDialog(BoardActivity activity, boolean locked) {
+        LockUnlockDialog.lockUnlockDialog(locked)
                 .show(activity.getFragmentManager(), "lockUnlock");
     }
 
